@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ThemeApiCall {
-    private static final String _URL = "http://203.0.113.10/themes.json";
+    private static final String _URL = System.getProperty("themes.url", "http://203.0.113.10/themes.json");
     private static ThemeApiCall _instance = new ThemeApiCall();
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean running = false;
