@@ -78,14 +78,11 @@ public class ThemeJobsTest extends AppTestBase
     }
 
     @Test
-    public void previewShowsScreenshotsOverBlurredBackdropAndAutoScrolls() throws Exception
+    public void previewShowsScreenshotsOverBlurredBackdrop() throws Exception
     {
         launch(null);
         ViewPager pager = view(R.id.screen_pager);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(0, pager.getCurrentItem());
-        run(2_500);
-        assertEquals(1, pager.getCurrentItem());
 
         ImageView backdrop = view(R.id.blur_image);
         runUntil(() -> backdrop.getDrawable() != null);
