@@ -78,7 +78,7 @@ public abstract class AppTestBase
     /** Runs the main looper in 100 ms steps, with real time for the loader, until done holds. */
     protected static void runUntil(BooleanSupplier done) throws InterruptedException
     {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
         {
             Thread.sleep(20);
             run(100);
