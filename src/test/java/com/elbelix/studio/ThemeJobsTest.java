@@ -130,9 +130,8 @@ public class ThemeJobsTest extends AppTestBase
         assertEquals(activity.getString(R.string.btn_apply_ads), ((Button) view(R.id.btn_apply)).getText().toString());
         assertTrue(view(R.id.dragview).isEnabled());
 
-        ImageView thumb = grid.getChildAt(0).findViewById(R.id.image_theme_thumb);
-        runUntil(() -> thumb.getDrawable() != null);
-        assertEquals(0xFF283593, bitmapOf(thumb).getPixel(10, 10));
+        runUntil(() -> grid.getChildCount() > 0 && ((ImageView) grid.getChildAt(0).findViewById(R.id.image_theme_thumb)).getDrawable() != null);
+        assertEquals(0xFF283593, bitmapOf(grid.getChildAt(0).findViewById(R.id.image_theme_thumb)).getPixel(10, 10));
     }
 
     @Test
