@@ -297,6 +297,14 @@ public abstract class ParentActivity extends Activity
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // The auto-scroll reposts itself, so it is removed here or it would outlive the activity.
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
     /**
      * Supplies the ad SDK app id; it is read before super.onCreate().
      */

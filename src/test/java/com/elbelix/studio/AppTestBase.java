@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -28,6 +29,7 @@ import themeserver.ThemeServer;
 public abstract class AppTestBase
 {
     protected HttpServer server;
+    protected ActivityController<ThemeActivity> controller;
     protected ThemeActivity activity;
 
     @Before
@@ -48,7 +50,8 @@ public abstract class AppTestBase
 
     protected ThemeActivity launch(Intent intent)
     {
-        activity = Robolectric.buildActivity(ThemeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ThemeActivity.class, intent).setup();
+        activity = controller.get();
         run(20);
         return activity;
     }

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elbelix.studio.extra.ThemeApiCall;
 import com.elbelix.studio.ui.SlidingUpPanelLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 /** The rules and error paths that the jobs rest on. */
@@ -43,10 +45,24 @@ public class ThemeRulesTest extends AppTestBase
     }
 
     @Test
-    public void cachedListShowsWhenServerFails() throws Exception
+    public void cachedListShowsWhenServerFailsOrDropsMidway() throws Exception
     {
         launchLoaded();
         server.stop(0);
+        ThemeApiCall._PACKAGENAME = null;
+        launchLoaded();
+        assertEquals(4, ((GridView) view(R.id.gv_more_themes)).getCount());
+        assertEquals(ThemeJobsTest.LAUNCHER, ThemeApiCall._PACKAGENAME);
+
+        // The connection drops midway through the body; the cached copy stays and is shown.
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"themes\": [".getBytes());
+            exchange.getResponseBody().flush();
+            server.stop(0);
+        });
+        server.start();
         ThemeApiCall._PACKAGENAME = null;
         launchLoaded();
         assertEquals(4, ((GridView) view(R.id.gv_more_themes)).getCount());
@@ -130,7 +146,7 @@ public class ThemeRulesTest extends AppTestBase
     }
 
     @Test
-    public void autoScrollTurnsAtBothEnds()
+    public void autoScrollTurnsAtBothEndsAndStopsWithTheActivity()
     {
         launch(null);
         ViewPager pager = view(R.id.screen_pager);
@@ -141,6 +157,10 @@ public class ThemeRulesTest extends AppTestBase
             pages[i] = pager.getCurrentItem();
         }
         assertEquals("[1, 2, 1, 0, 1]", Arrays.toString(pages));
+
+        controller.pause().stop().destroy();
+        run(2_500);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

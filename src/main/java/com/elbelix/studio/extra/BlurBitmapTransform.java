@@ -39,6 +39,9 @@ public class BlurBitmapTransform implements Transformation {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(blurred);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
         source.recycle();
         bitmap.recycle();
         return blurred;

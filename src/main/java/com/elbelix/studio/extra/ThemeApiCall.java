@@ -41,8 +41,8 @@ public class ThemeApiCall {
     private static final String _URL = System.getProperty("themes.url", "http://203.0.113.10/themes.json");
     private static ThemeApiCall _instance = new ThemeApiCall();
     private Handler mHandler = new Handler(Looper.getMainLooper());
-    private boolean running = false;
-    private ExecutorService executorService;
+    private volatile boolean running = false;
+    private volatile ExecutorService executorService;
     public static String _THEMEACTION;
     public static String _PACKAGENAME;
 
@@ -84,9 +84,9 @@ public class ThemeApiCall {
 
         running = true;
 
-        executorService = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = executorService = Executors.newSingleThreadExecutor();
 
-        executorService.submit(new Runnable() {
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 String json = null;
@@ -102,6 +102,9 @@ public class ThemeApiCall {
                     json = readCacheThemesJson(c);
                 }
 
+                // A cancelled load posts nothing
+                if(executor == executorService && executor.isShutdown()) return;
+
                 if(json == null) {
                     showError(callback);
                 }
@@ -115,7 +118,8 @@ public class ThemeApiCall {
                     });
                 }
 
-                running = false;
+                // Once a newer load has replaced this one, the flag is the newer load's
+                if(executor == executorService) running = false;
             }
         });
     }
@@ -211,6 +215,7 @@ public class ThemeApiCall {
             }
             catch(IOException e) {
                 e.printStackTrace();
+                return null;
             }
             finally {
                 if(br != null) {
@@ -337,17 +342,25 @@ public class ThemeApiCall {
     }
 
     private void writeToFile(File f, String data) {
+        OutputStream o = null;
         try {
             InputStream i = null;
             i = new ByteArrayInputStream(data.getBytes("UTF-8"));
-            OutputStream o = new FileOutputStream(f);
+            o = new FileOutputStream(f);
             byte[]buffer = new byte[i.available()];
             i.read(buffer);
             o.write(buffer);
             i.close();
-            o.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if(o != null) {
+                try {
+                    o.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -359,12 +372,14 @@ public class ThemeApiCall {
             BufferedReader reader = new BufferedReader(new FileReader(f));
             String line ;
 
-            while (( line = reader.readLine()) != null ) {
-                b.append(line);
-                b.append('\n');
+            try {
+                while (( line = reader.readLine()) != null ) {
+                    b.append(line);
+                    b.append('\n');
+                }
+            } finally {
+                reader.close();
             }
-
-            reader.close();
             ret = b.toString();
         }
 
