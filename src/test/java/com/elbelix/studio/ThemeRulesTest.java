@@ -30,6 +30,8 @@ import java.io.FileWriter;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
+import themeserver.ThemeServer;
+
 /** The rules and error paths that the jobs rest on. */
 public class ThemeRulesTest extends AppTestBase
 {
@@ -55,7 +57,7 @@ public class ThemeRulesTest extends AppTestBase
         assertEquals(ThemeJobsTest.LAUNCHER, ThemeApiCall._PACKAGENAME);
 
         // The connection drops midway through the body; the cached copy stays and is shown.
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", ThemeServer.PORT), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, 0);
             exchange.getResponseBody().write("{\"themes\": [".getBytes());
