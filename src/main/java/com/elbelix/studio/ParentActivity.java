@@ -52,7 +52,7 @@ public abstract class ParentActivity extends Activity
 {
     private ViewPager mPager, mPagerFull;
     private SlidingUpPanelLayout mPanelLayout;
-    private View mHander;
+    private View mHandle;
     private ImageView imageBlur;
     private final List<String> screens = new ArrayList<>();
     private float scaleFactor = .8F;
@@ -133,7 +133,7 @@ public abstract class ParentActivity extends Activity
         mPagerFull = (ViewPager) findViewById(R.id.screen_pager_full);
         imageBlur = (ImageView) findViewById(R.id.blur_image);
         mGridView = (GridView) findViewById(R.id.gv_more_themes);
-        mHander = findViewById(R.id.dragview);
+        mHandle = findViewById(R.id.dragview);
         mPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.slidingpanel);
 
         screens.addAll(ThemeApiCall.getScreenShots(getApplicationContext()));
@@ -151,9 +151,9 @@ public abstract class ParentActivity extends Activity
             }
         });
 
-        final View themContent = findViewById(R.id.theme_content);
+        final View themeContent = findViewById(R.id.theme_content);
         boolean apply = pref.getBoolean("applied", false);
-        mHander.setOnClickListener(new OnClickListener()
+        mHandle.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -169,7 +169,7 @@ public abstract class ParentActivity extends Activity
             }
         });
         final ImageView imageArrow = (ImageView) findViewById(R.id.im_arrow);
-        final ArgbEvaluator anim = new ArgbEvaluator();
+        final ArgbEvaluator colorEvaluator = new ArgbEvaluator();
         final View bar = findViewById(R.id.topbar);
         mPanelLayout.setPanelSlideListener(new SimplePanelSlideListener()
         {
@@ -179,9 +179,9 @@ public abstract class ParentActivity extends Activity
                 // slideOffset runs from 0 (collapsed) to 1 (expanded). The theme list fades in as
                 // the panel opens. The arrow turns from 180° to 0°, and the top bar blends from
                 // near-opaque white to faint white.
-                themContent.setAlpha(slideOffset);
+                themeContent.setAlpha(slideOffset);
                 imageArrow.setRotation(180 * (1 - slideOffset));
-                bar.setBackgroundColor((Integer) anim.evaluate(slideOffset, 0xe8ffffff, 0x3fffffff));
+                bar.setBackgroundColor((Integer) colorEvaluator.evaluate(slideOffset, 0xe8ffffff, 0x3fffffff));
             }
         });
         findViewById(R.id.btn_apply).setOnClickListener(new OnClickListener()
@@ -332,8 +332,8 @@ public abstract class ParentActivity extends Activity
                 fParam.bottomMargin = (int) (metrics.density * 120);
                 findViewById(R.id.frame).setLayoutParams(fParam);
 
-                final AnimationDrawable ad = (AnimationDrawable) ((ImageView) findViewById(R.id.im_arrow)).getDrawable();
-                ad.start();
+                final AnimationDrawable arrowAnimation = (AnimationDrawable) ((ImageView) findViewById(R.id.im_arrow)).getDrawable();
+                arrowAnimation.start();
 
                 ImageView bottom = (ImageView) findViewById(R.id.bottom_bar);
                 // The bottom bar spans the screen width at a fixed ratio; 1080 px wide gives 241
@@ -555,8 +555,8 @@ public abstract class ParentActivity extends Activity
                     ((Button) findViewById(R.id.btn_apply)).setText(ThemeApiCall.isInsalled(ParentActivity.this, ThemeApiCall._PACKAGENAME) ? R.string.btn_apply : R.string.btn_apply_ads);
                     mAdapter.setThemes(list);
                     mPanelLayout.setEnableDragViewTouchEvents(true);
-                    mHander.setEnabled(true);
-                    mHander.setVisibility(View.VISIBLE);
+                    mHandle.setEnabled(true);
+                    mHandle.setVisibility(View.VISIBLE);
                     if (applied)
                     {
                         showRateAlert();
@@ -569,8 +569,8 @@ public abstract class ParentActivity extends Activity
             {
                 mPanelLayout.setEnableDragViewTouchEvents(false);
                 mPanelLayout.collapsePane();
-                mHander.setEnabled(false);
-                mHander.setVisibility(View.INVISIBLE);
+                mHandle.setEnabled(false);
+                mHandle.setVisibility(View.INVISIBLE);
             }
         });
     }
