@@ -194,7 +194,7 @@ public abstract class ParentActivity extends Activity
                     // On Android R and later the install check is skipped and startActivity is
                     // attempted anyway. A failure there falls into the catch block and shows the
                     // install prompt.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || ThemeApiCall.isInsalled(getApplicationContext(), ThemeApiCall._PACKAGENAME))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || ThemeApiCall.isInstalled(getApplicationContext(), ThemeApiCall._PACKAGENAME))
                     {
                         try
                         {
@@ -283,7 +283,7 @@ public abstract class ParentActivity extends Activity
         // activity was started from that launcher. Any failure to start it is ignored so that back
         // always finishes.
         if (ThemeApiCall._PACKAGENAME != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ||
-                ThemeApiCall.isInsalled(getApplicationContext(), ThemeApiCall._PACKAGENAME)) && !getIntent().hasExtra("fromLauncher"))
+                ThemeApiCall.isInstalled(getApplicationContext(), ThemeApiCall._PACKAGENAME)) && !getIntent().hasExtra("fromLauncher"))
         {
             try
             {
@@ -552,7 +552,7 @@ public abstract class ParentActivity extends Activity
                 // prompt appears.
                 if (list.size() > 0)
                 {
-                    ((Button) findViewById(R.id.btn_apply)).setText(ThemeApiCall.isInsalled(ParentActivity.this, ThemeApiCall._PACKAGENAME) ? R.string.btn_apply : R.string.btn_apply_ads);
+                    ((Button) findViewById(R.id.btn_apply)).setText(ThemeApiCall.isInstalled(ParentActivity.this, ThemeApiCall._PACKAGENAME) ? R.string.btn_apply : R.string.btn_apply_ads);
                     mAdapter.setThemes(list);
                     mPanelLayout.setEnableDragViewTouchEvents(true);
                     mHandle.setEnabled(true);
@@ -583,7 +583,7 @@ public abstract class ParentActivity extends Activity
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                ThemeApiCall.gotolauncher(ParentActivity.this);
+                ThemeApiCall.gotoLauncher(ParentActivity.this);
             }
         }).setNegativeButton(R.string.alert_btn_no, new DialogInterface.OnClickListener()
         {

@@ -155,7 +155,7 @@ public class ThemeApiCall {
             for(int i = 0; i < size; i++) {
                 JSONObject item = jsonArray.getJSONObject(i);
                 String packageName = item.optString("pack");
-                if(isInsalled(c,packageName)) continue;
+                if(isInstalled(c,packageName)) continue;
                 ThemePojo pojo = new ThemePojo();
                 pojo.packageName = packageName;
                 pojo.name = item.optString("title");
@@ -174,11 +174,11 @@ public class ThemeApiCall {
         return list;
     }
 
-    public static boolean isInsalled(Context c, String packageNAME) {
+    public static boolean isInstalled(Context c, String packageName) {
         try {
-            if(c == null || packageNAME == null) return false;
-            ApplicationInfo localApplicationInfo = c.getPackageManager().getPackageInfo(packageNAME, PackageManager.GET_META_DATA).applicationInfo;
-            return localApplicationInfo != null && localApplicationInfo.enabled;
+            if(c == null || packageName == null) return false;
+            ApplicationInfo applicationInfo = c.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA).applicationInfo;
+            return applicationInfo != null && applicationInfo.enabled;
         } catch(Exception e) {
         }
 
@@ -260,11 +260,11 @@ public class ThemeApiCall {
         }
     }
 
-    public static void gotolauncher(Activity ac) {
+    public static void gotoLauncher(Activity ac) {
         if(ac == null) return;
         try {
             ac.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + _PACKAGENAME)));
-            writeTheme(ac);
+            copyPackageName(ac);
         }
         catch(Exception e) {
             ac.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + _PACKAGENAME)));
@@ -386,7 +386,7 @@ public class ThemeApiCall {
         return ret;
     }
 
-    public static void writeTheme(Context context) {
+    public static void copyPackageName(Context context) {
         try {
             ClipboardManager clipboard = (ClipboardManager)
                     context.getSystemService(Context.CLIPBOARD_SERVICE);
