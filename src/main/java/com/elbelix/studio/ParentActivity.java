@@ -287,7 +287,7 @@ public abstract class ParentActivity extends Activity
         {
             try
             {
-                startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setFlags(270532608).setPackage(ThemeApiCall._PACKAGENAME));
+                startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED).setPackage(ThemeApiCall._PACKAGENAME));
             }
             catch (Exception e)
             {
@@ -435,7 +435,7 @@ public abstract class ParentActivity extends Activity
         {
             return;
         }
-        getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         // Alpha is animated to scaleFactor as well, so the view fades and shrinks together. The
         // view is only hidden (GONE) once the animation ends.

@@ -143,7 +143,7 @@ public class ThemeApiCall {
             // Optional base64-encoded JSON with the launcher package and theme action
             if(jsonObject.has("app")) {
                 String base64App = jsonObject.getString("app");
-                String decode = new String(Base64.decode(base64App.getBytes(), 0));
+                String decode = new String(Base64.decode(base64App.getBytes(), Base64.DEFAULT));
                 JSONObject jsonLauncher = new JSONObject(decode);
                 _PACKAGENAME = jsonLauncher.getString("package");
                 _THEMEACTION = jsonLauncher.getString("action");
@@ -279,7 +279,7 @@ public class ThemeApiCall {
     public static void shareTheme(Activity ac) {
         if(ac == null) return;
         try {
-            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
             share.putExtra(Intent.EXTRA_TEXT, ac.getString(R.string.sns_share_theme, ac.getPackageName()));
             ac.startActivity(Intent.createChooser(share, "Via"));
