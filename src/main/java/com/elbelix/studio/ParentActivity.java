@@ -129,12 +129,12 @@ public abstract class ParentActivity extends Activity
         // they decide when the rate prompt is shown.
         final SharedPreferences pref = getSharedPreferences("_theme", MODE_PRIVATE);
 
-        mPager = (ViewPager) findViewById(R.id.screen_pager);
-        mPagerFull = (ViewPager) findViewById(R.id.screen_pager_full);
-        imageBlur = (ImageView) findViewById(R.id.blur_image);
-        mGridView = (GridView) findViewById(R.id.gv_more_themes);
+        mPager = findViewById(R.id.screen_pager);
+        mPagerFull = findViewById(R.id.screen_pager_full);
+        imageBlur = findViewById(R.id.blur_image);
+        mGridView = findViewById(R.id.gv_more_themes);
         mHandle = findViewById(R.id.dragview);
-        mPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.slidingpanel);
+        mPanelLayout = findViewById(R.id.slidingpanel);
 
         screens.addAll(ThemeApiCall.getScreenShots(getApplicationContext()));
         mAdapter = new ThemeAdapter(this);
@@ -168,7 +168,7 @@ public abstract class ParentActivity extends Activity
                 }
             }
         });
-        final ImageView imageArrow = (ImageView) findViewById(R.id.im_arrow);
+        final ImageView imageArrow = findViewById(R.id.im_arrow);
         final ArgbEvaluator colorEvaluator = new ArgbEvaluator();
         final View bar = findViewById(R.id.topbar);
         mPanelLayout.setPanelSlideListener(new SimplePanelSlideListener()
@@ -312,7 +312,7 @@ public abstract class ParentActivity extends Activity
 
     private void showPager()
     {
-        final ImageView frame = (ImageView) findViewById(R.id.frame_image);
+        final ImageView frame = findViewById(R.id.frame_image);
         // Sizes are only known after the first layout pass. The listener removes itself so this
         // sizing runs once.
         frame.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
@@ -321,7 +321,7 @@ public abstract class ParentActivity extends Activity
             public void onGlobalLayout()
             {
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
-                final int height = ParentActivity.this.findViewById(R.id.frame_over).getHeight();
+                final int height = findViewById(R.id.frame_over).getHeight();
                 frame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 //per image aspect ratio 0.672025 (width: height)
@@ -335,7 +335,7 @@ public abstract class ParentActivity extends Activity
                 final AnimationDrawable arrowAnimation = (AnimationDrawable) ((ImageView) findViewById(R.id.im_arrow)).getDrawable();
                 arrowAnimation.start();
 
-                ImageView bottom = (ImageView) findViewById(R.id.bottom_bar);
+                ImageView bottom = findViewById(R.id.bottom_bar);
                 // The bottom bar spans the screen width at a fixed ratio; 1080 px wide gives 241
                 // px tall.
                 int bottomHeight = (int) (metrics.widthPixels * 0.22314815f);
@@ -355,8 +355,8 @@ public abstract class ParentActivity extends Activity
                 // These two values drive the shrink and grow animations of the full-screen pager.
                 // The scale of the small pager is relative to the screen; a 627 px image on a 1080
                 // px screen gives about 0.58.
-                ParentActivity.this.transitionY = (lParams.topMargin + fParam.topMargin) / 2;
-                ParentActivity.this.scaleFactor = 1f * imageWidth / metrics.widthPixels;
+                transitionY = (lParams.topMargin + fParam.topMargin) / 2;
+                scaleFactor = 1f * imageWidth / metrics.widthPixels;
             }
         });
 
@@ -368,7 +368,7 @@ public abstract class ParentActivity extends Activity
             public Object instantiateItem(ViewGroup container, final int position)
             {
                 View layout = LayoutInflater.from(container.getContext()).inflate(R.layout.image, container, false);
-                ImageView image = (ImageView) layout.findViewById(R.id.image);
+                ImageView image = layout.findViewById(R.id.image);
                 Picasso.with(ParentActivity.this).load("file:///android_asset/screen/" + screens.get(position)).into(image);
 
                 container.addView(layout);
@@ -529,7 +529,7 @@ public abstract class ParentActivity extends Activity
         public void onPageSelected(int position)
         {
 
-                otherPager.removeOnPageChangeListener(this);
+            otherPager.removeOnPageChangeListener(this);
             otherPager.setCurrentItem(position);
             otherPager.addOnPageChangeListener(this);
         }
@@ -638,8 +638,8 @@ public abstract class ParentActivity extends Activity
             public void onClick(DialogInterface dialog, int which)
             {
                 ThemeApiCall.gotoTheme(ParentActivity.this, getPackageName());
-                    int rateCount = pref.getInt("_rate_count", 0);
-                    pref.edit().putInt("_rate_count", (rateCount + 1)).apply();
+                int rateCount = pref.getInt("_rate_count", 0);
+                pref.edit().putInt("_rate_count", rateCount + 1).apply();
             }
         }).setNegativeButton(R.string.alert_btn_no, new DialogInterface.OnClickListener()
         {

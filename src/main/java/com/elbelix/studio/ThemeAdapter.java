@@ -34,8 +34,8 @@ public class ThemeAdapter extends BaseAdapter
 
         Holder(View layout)
         {
-            image = (ImageView) layout.findViewById(R.id.image_theme_thumb);
-            title = (TextView) layout.findViewById(R.id.title_theme_name);
+            image = layout.findViewById(R.id.image_theme_thumb);
+            title = layout.findViewById(R.id.title_theme_name);
         }
     }
 

@@ -344,8 +344,7 @@ public class ThemeApiCall {
     private void writeToFile(File f, String data) {
         OutputStream o = null;
         try {
-            InputStream i = null;
-            i = new ByteArrayInputStream(data.getBytes("UTF-8"));
+            InputStream i = new ByteArrayInputStream(data.getBytes("UTF-8"));
             o = new FileOutputStream(f);
             byte[]buffer = new byte[i.available()];
             i.read(buffer);

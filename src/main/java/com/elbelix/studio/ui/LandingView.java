@@ -98,7 +98,7 @@ public class LandingView extends FrameLayout {
         }
 
         public float getInterpolation(float input) {
-            return (float)(1.0D - Math.pow((double)(1.0F - input), 4.0D));
+            return (float)(1.0D - Math.pow(1.0F - input, 4.0D));
         }
     }
 
@@ -123,12 +123,6 @@ public class LandingView extends FrameLayout {
                 int value = (int)animation.getAnimatedValue();
                 fm.height = value;
                 white.setLayoutParams(fm);
-            }
-        });
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                super.onAnimationEnd(animation);
             }
         });
         animator.start();
