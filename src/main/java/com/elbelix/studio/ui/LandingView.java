@@ -32,15 +32,15 @@ public class LandingView extends FrameLayout {
         super(context);
     }
 
-    private void animateItems1() {
+    private void animateLogoAndTitle() {
         DisplayMetrics display = getResources().getDisplayMetrics();
         final View logo = findViewById(R.id.landing_logo);
-        final FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) logo.getLayoutParams();
+        final FrameLayout.LayoutParams logoParams = (FrameLayout.LayoutParams) logo.getLayoutParams();
         final View title = findViewById(R.id.landing_title);
-        final FrameLayout.LayoutParams ft = (FrameLayout.LayoutParams) title.getLayoutParams();
+        final FrameLayout.LayoutParams titleParams = (FrameLayout.LayoutParams) title.getLayoutParams();
         // Pushes the title a full screen width off before the first frame draws.
-        ft.rightMargin = display.widthPixels;
-        title.setLayoutParams(ft);
+        titleParams.rightMargin = display.widthPixels;
+        title.setLayoutParams(titleParams);
 
         final View center = findViewById(R.id.center);
         logo.setAlpha(0f);
@@ -69,10 +69,10 @@ public class LandingView extends FrameLayout {
                 }
                 // Floors item alpha at 0.5, so center scale stays between 1.0 and 1.5.
                 alpha = Math.max(alpha, 0.5f);
-                fl.leftMargin = value;
-                logo.setLayoutParams(fl);
-                ft.rightMargin = value;
-                title.setLayoutParams(ft);
+                logoParams.leftMargin = value;
+                logo.setLayoutParams(logoParams);
+                titleParams.rightMargin = value;
+                title.setLayoutParams(titleParams);
                 logo.setAlpha(alpha);
                 title.setAlpha(alpha);
                 center.setScaleX(alpha + 0.5f);
@@ -111,9 +111,9 @@ public class LandingView extends FrameLayout {
         final View white = findViewById(R.id.white);
         // Starts the white view at zero height, centred vertically, then grows it to the pink
         // view's height.
-        final FrameLayout.LayoutParams fm = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0);
-        fm.gravity = Gravity.CENTER_VERTICAL;
-        white.setLayoutParams(fm);
+        final FrameLayout.LayoutParams whiteParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0);
+        whiteParams.gravity = Gravity.CENTER_VERTICAL;
+        white.setLayoutParams(whiteParams);
         ValueAnimator animator = ValueAnimator.ofInt(0, height);
         animator.setDuration(600L);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -121,13 +121,13 @@ public class LandingView extends FrameLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int)animation.getAnimatedValue();
-                fm.height = value;
-                white.setLayoutParams(fm);
+                whiteParams.height = value;
+                white.setLayoutParams(whiteParams);
             }
         });
         animator.start();
 
-        animateItems1();
+        animateLogoAndTitle();
     }
 
     @Override
