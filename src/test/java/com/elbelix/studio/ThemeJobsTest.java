@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** One test for each job of the app, J1 to J10, through the real ThemeActivity. */
+/** One test for each job of the app, through the real ThemeActivity. */
 public class ThemeJobsTest extends AppTestBase
 {
     static final String LAUNCHER = "com.example.launcher";
